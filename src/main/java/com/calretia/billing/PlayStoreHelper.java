@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.calretia.smartfolder.MainApp;
+import com.calretia.smartfolder.PrefProvider;
 import com.zalnonex.smartfoler.R;
 
 public class PlayStoreHelper {

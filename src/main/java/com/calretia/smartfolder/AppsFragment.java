@@ -129,6 +129,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 				list, mLayoutMode, mActionMode);
 		mListView = (AbsListView) view.findViewById(android.R.id.list);
 		mListView.setAdapter(mAdapter);
+		mListView.setEmptyView(view.findViewById(android.R.id.empty));
 		mListView.setOnItemClickListener(this);
 
 		// A long press on a row opens the context menu built in onCreateContextMenu.
@@ -304,7 +305,8 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	public void showPopupMenu(View anchor) {
-		// Each call builds a new popup, and only the newest one can be closed by dismissPopupMenu.
+		// Only one popup is open at a time, so dismissPopupMenu can close it.
+		dismissPopupMenu();
 		mQuickAction = createQuickActionMenu(anchor);
 		
 		mQuickAction.show(anchor);

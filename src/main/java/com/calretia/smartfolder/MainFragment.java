@@ -133,8 +133,7 @@ public class MainFragment extends Fragment
     }
     /**
      * Rebuilds the tab list from the model's categories, in the model's order. When skipEmpty() is
-     * set, categories with no apps get no tab. Tabs are appended to mTabs, so every call adds one
-     * tab per category to whatever the list already holds.
+     * set, categories with no apps get no tab.
      */
     public void refreshPages(){
         // Each tab uses this one color for both its indicator and its divider.
@@ -144,6 +143,7 @@ public class MainFragment extends Fragment
         	mCatList = mAppModel.getAppCategoryListSkipEmpty();
         else
         	mCatList = mAppModel.getAppCategoryList();
+    	mTabs.clear();
     	for(AppCategory cat:mCatList)
         {
         	mTabs.add( new SamplePagerItem(
@@ -159,7 +159,7 @@ public class MainFragment extends Fragment
     		updateProgress();
     	}else if(state == 1){
     		Log.d(TAG, "onAppModelStateChange ->STATE_MODEL_RELOAD_COMPLETE");
-    		
+    		updateProgress();
     	}
 	}
     @Override
@@ -251,7 +251,7 @@ public class MainFragment extends Fragment
     		mButtonClasssify.setEnabled(false);
     	}
     	
-        mTextViewProgress.setText(categoried + "/" + total + " ( " + number +" "+" Unclassified )");
+        mTextViewProgress.setText(categoried + "/" + total + " ( " + number + " Unclassified )");
         mProgressBar.setProgress(mAppModel.getCategoriedAppsNumber());
     }
     public void setCurrentTab(int position){

@@ -172,4 +172,12 @@ public class PrefProvider {
         Utils.Pref.setSharedPreferences(context, "skip_empty", skip_empty);
     }
 
+    public static boolean getPremium(Context context) {
+        return Utils.Pref.getSharedPreferences(context, "premium", false);
+    }
+
+    public static void setPremium(Context context, boolean isPremium) {
+        Utils.Pref.setSharedPreferences(context, "premium", isPremium);
+    }
+
 }
