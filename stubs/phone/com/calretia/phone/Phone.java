@@ -93,6 +93,8 @@ public class Phone {
 			}
 			Thread.sleep(50);
 		}
+		// The last callbacks are posted just after the counts are reached.
+		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 	}
 
