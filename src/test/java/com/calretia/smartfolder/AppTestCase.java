@@ -52,14 +52,14 @@ public abstract class AppTestCase {
 		store.stop();
 	}
 
-	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+	protected static void set(Class<?> type, Object target, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
 	}
 
 	/** A new process: the app state is made again on the next use. */
-	static void restartProcess() throws Exception {
+	protected static void restartProcess() throws Exception {
 		set(MainAppState.class, null, "INSTANCE", null);
 	}
 
