@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,7 +76,7 @@ public abstract class AppTestCase {
 
 	protected static String keyOf(AppsModel model, String packageName) {
 		for (AppCategory cat : model.getAppCategoryList()) {
-			for (AppInfo info : cat.getAppInfoList()) {
+			for (AppInfo info : new ArrayList<AppInfo>(cat.getAppInfoList())) {
 				if (info.getPackageName().equals(packageName)) {
 					return cat.getKey();
 				}

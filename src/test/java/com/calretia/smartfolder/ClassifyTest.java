@@ -1,7 +1,6 @@
 package com.calretia.smartfolder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalnonex.smartfoler.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -83,46 +81,36 @@ public class ClassifyTest extends AppTestCase {
 		assertEquals("UNCLASSIFIED", keyOf(model(), "com.example.homebrew"));
 
 		catalog.put("com.example.homebrew", "TOOLS");
+		assertTrue(main.findViewById(R.id.button_classify).isEnabled());
 		main.findViewById(R.id.button_classify).performClick();
-		Thread.sleep(300);
-		Phone.awaitClassified();
+		for (int i = 0; i < 200 && !"TOOLS".equals(keyOf(model(), "com.example.homebrew")); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("TOOLS", keyOf(model(), "com.example.homebrew"));
 	}
 
 	@Test
-	public void newPackageIsClassifiedAndNotifiedWhenNotificationsAreOn() throws Exception {
+	public void newPackageIsClassifiedAndNotifiedOnlyWhenNotificationsAreOn() throws Exception {
+		PrefProvider.setEnableNotification(app, false);
 		AppsModel model = model();
 		Phone.awaitClassified();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancelAll();
+		assertEquals(0, shadowOf(nm).size());
+		PrefProvider.setEnableNotification(app, true);
 
 		Phone.install(app, "com.example.mail", "Quick Mail", false);
 		catalog.put("com.example.mail", "COMMUNICATION");
 		model.startloadNewApp("com.example.mail");
-		awaitCategory(model, "com.example.mail");
+		// The notification follows the category.
+		for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("COMMUNICATION", keyOf(model, "com.example.mail"));
-
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(app.getString(R.string.noti_msg_classify, "Quick Mail", "Communication"),
 				shadowOf(notification).getContentText());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("COMMUNICATION", tap.getStringExtra("EXTRA_CATEGORY"));
-
-		nm.cancelAll();
-		PrefProvider.setEnableNotification(app, false);
-		Phone.install(app, "com.example.notes", "Note Pad", false);
-		model.startloadNewApp("com.example.notes");
-		awaitCategory(model, "com.example.notes");
-		assertEquals(0, shadowOf(nm).size());
-	}
-
-	private static void awaitCategory(AppsModel model, String pkg) throws Exception {
-		for (int i = 0; i < 200 && keyOf(model, pkg) == null; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertTrue(keyOf(model, pkg) != null);
 	}
 }

@@ -95,6 +95,8 @@ public class MainScreenTest extends AppTestCase {
 		MainActivity main = startMain().get();
 		assertEquals(27, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(27, ((ListView) main.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+		// The silent reload of this start still enables the Classify button once it is done.
+		assertTrue(main.findViewById(R.id.button_classify).isEnabled());
 	}
 
 	static MainFragment mainFragment(MainActivity main) {
