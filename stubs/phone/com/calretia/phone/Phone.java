@@ -24,10 +24,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calretia.smartfolder.AppInfo;
 import com.calretia.smartfolder.AppsModel;
 import com.calretia.smartfolder.MainActivity;
 import com.calretia.smartfolder.MainAppState;
 import com.calretia.smartfolder.MarketHttpClient;
+import com.calretia.smartfolder.PrefProvider;
 import com.calretia.store.StoreServer;
 import com.zalnonex.smartfoler.R;
 
@@ -82,13 +84,14 @@ public class Phone {
 				new BitmapDrawable(context.getResources(), icon));
 	}
 
-	/** Runs the main looper until every launcher app is in a category, at most 30 s. */
+	/** Runs the main looper until every launcher app is in a category and saved, at most 30 s. */
 	public static void awaitClassified() throws InterruptedException {
 		AppsModel model = MainAppState.getInstance().getAppsModel();
 		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			if (!model.isLoading()
-					&& model.getCategoriedAppsNumber() >= model.getTotalAppsNumber()) {
+					&& model.getCategoriedAppsNumber() >= model.getTotalAppsNumber()
+					&& saved(model)) {
 				break;
 			}
 			Thread.sleep(50);
@@ -96,6 +99,16 @@ public class Phone {
 		// The last callbacks are posted just after the counts are reached.
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean saved(AppsModel model) {
+		for (AppInfo info : model.getAllAppsInfoList()) {
+			if (PrefProvider.getAppInfo(MainAppState.getInstance().getContext(),
+					info.getPackageName()) == null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Test
