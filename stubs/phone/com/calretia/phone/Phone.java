@@ -31,6 +31,7 @@ import com.calretia.smartfolder.MainAppState;
 import com.calretia.smartfolder.MarketHttpClient;
 import com.calretia.smartfolder.PrefProvider;
 import com.calretia.store.StoreServer;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalnonex.smartfoler.R;
 
 import org.junit.Test;
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,14 +87,17 @@ public class Phone {
 				new BitmapDrawable(context.getResources(), icon));
 	}
 
-	/** Runs the main looper until every launcher app is in a category and saved, at most 30 s. */
-	public static void awaitClassified() throws InterruptedException {
+	/**
+	 * Runs the main looper until every launcher app is in a category and saved, and every store
+	 * answer is handled (its notification sent), at most 30 s.
+	 */
+	public static void awaitClassified() throws Exception {
 		AppsModel model = MainAppState.getInstance().getAppsModel();
 		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			if (!model.isLoading()
 					&& model.getCategoriedAppsNumber() >= model.getTotalAppsNumber()
-					&& saved(model)) {
+					&& saved(model) && storeRequestsRunning() == 0) {
 				break;
 			}
 			Thread.sleep(50);
@@ -99,6 +105,16 @@ public class Phone {
 		// The last callbacks are posted just after the counts are reached.
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The store requests that MarketHttpClient has started and not yet handled to the end. */
+	private static long storeRequestsRunning() throws Exception {
+		Field client = MarketHttpClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
+		return requests.getTaskCount() - requests.getCompletedTaskCount();
 	}
 
 	private static boolean saved(AppsModel model) {

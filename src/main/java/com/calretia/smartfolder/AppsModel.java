@@ -532,7 +532,8 @@ public class AppsModel {
 	NotificationCompat.Builder mBuilder;
 	private PackageManager mPackageManager;
 
-	private void sendNewClassifyNotification(AppInfo appInfo) {
+	// Store answers arrive on several worker threads; the builder and the PendingIntent are shared.
+	private synchronized void sendNewClassifyNotification(AppInfo appInfo) {
 		String category = appInfo.getCategoryKey();
 		Intent intent = ShortcutUtils.getMyLaunchIntent(mContext, category);
 

@@ -78,7 +78,14 @@ public class MainActivity extends FragmentActivity implements
 		if (key == null) {
 			key = MainAppState.getInstance().getLastCategory();
 		}
-		int position = mAppsModel.getCategoryPosition(key);
+		// The position among the tabs and drawer rows, which may skip empty categories.
+		int position = 0;
+		List<AppCategory> categories = getCategories();
+		for (int i = 0; i < categories.size(); i++) {
+			if (categories.get(i).getKey().equals(key)) {
+				position = i;
+			}
+		}
 		mMainFragment.setCurrentTab(position);
 		mDrawerList.setItemChecked(position, true);
 	}

@@ -1,6 +1,7 @@
 package com.calretia.smartfolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ClassifyTest extends AppTestCase {
@@ -32,6 +34,15 @@ public class ClassifyTest extends AppTestCase {
 		assertEquals("UNCLASSIFIED", keyOf(model, "com.example.homebrew"));
 		assertEquals("GAME", PrefProvider.getAppInfo(app, "com.example.chess").getCategoryKey());
 		assertTrue(PrefProvider.getIsClassifyComplete(app));
+		// The notification left names the app and the category that its tap opens.
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		String tapped = shadowOf(shown.contentIntent).getSavedIntent()
+				.getStringExtra(ShortcutUtils.EXTRA_CATEGORY);
+		assertEquals("GAME".equals(tapped)
+				? app.getString(R.string.noti_msg_classify, "Chess Board", "Games")
+				: app.getString(R.string.noti_msg_classify, "Rain Radar", "Weather"),
+				shadowOf(shown).getContentText());
 
 		// Next start: the store is gone, so every category comes from the saved entries, and
 		// the load is silent: no per-app events, only the reload-complete one.
@@ -51,6 +62,16 @@ public class ClassifyTest extends AppTestCase {
 		model.startAppInfoLoading(PrefProvider.getIsClassifyComplete(app));
 		Phone.awaitClassified();
 		assertEquals("[1]", states.toString());
+	}
+
+	@Test
+	public void savedAppListComesBackWithItsPackagesAndCategories() {
+		assertNull(PrefProvider.getAppsInfoList(app));
+		PrefProvider.setAppsInfoList(app, Arrays.asList(new AppInfo("a.b", "GAME"), new AppInfo("c.d", "TOOLS")));
+		List<AppInfo> saved = PrefProvider.getAppsInfoList(app);
+		assertEquals(2, saved.size());
+		assertEquals("a.b GAME", saved.get(0).getPackageName() + " " + saved.get(0).getCategoryKey());
+		assertEquals("c.d TOOLS", saved.get(1).getPackageName() + " " + saved.get(1).getCategoryKey());
 	}
 
 	@Test

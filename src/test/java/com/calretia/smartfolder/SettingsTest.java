@@ -45,10 +45,16 @@ public class SettingsTest extends AppTestCase {
 		Intent restart = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-		// Only System, Games, Unclassified and Weather have apps.
-		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
-		assertEquals(4, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
+		// Opened at System, as a notification or a folder's Open button asks.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				restart.putExtra(ShortcutUtils.EXTRA_CATEGORY, "SYSTEM")).setup().get();
+		// Only Games, System, Unclassified and Weather have apps.
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(4, drawer.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, drawer.getCheckedItemPosition());
 	}
 
 	@Test
