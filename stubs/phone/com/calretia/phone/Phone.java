@@ -52,7 +52,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	private static final int ICON = 0x7f7f0001;
+	public static final int ICON = 0x7f7f0001;
 
 	/** Installs a launcher app with a one-colour bitmap icon. */
 	public static void install(Context context, String packageName, String label, boolean system) {

@@ -2,11 +2,13 @@ package com.calretia.billing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.calretia.smartfolder.MainApp;
 import com.calretia.smartfolder.PrefProvider;
@@ -98,14 +100,22 @@ public class PlayStoreHelper {
 
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(MARKET_LINK_PAY));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.app_not_available, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public final void gotToMarketFree(Context context) {
 
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(MARKET_LINK_FREE));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.app_not_available, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public boolean isPremium() {

@@ -1,7 +1,7 @@
 package com.calretia.smartfolder;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppCategory {
 	private List<AppInfo> appInfoList;
@@ -11,7 +11,8 @@ public class AppCategory {
 	public AppCategory(String t, String k) {
 		title = t;
 		key = k;
-		appInfoList = new ArrayList<AppInfo>();
+		// loader threads add while the main thread reads
+		appInfoList = new CopyOnWriteArrayList<AppInfo>();
 	}
 
 	public List<AppInfo> getAppInfoList() {

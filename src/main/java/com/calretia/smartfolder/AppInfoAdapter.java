@@ -3,7 +3,9 @@ package com.calretia.smartfolder;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,6 +81,9 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 		}
 		AppInfo appInfo = getItem(position);
 		long startTime = System.currentTimeMillis();
+		// A recycled row drops its old icon; a task started for an earlier item sets none.
+		holder.icon.setImageDrawable(null);
+		holder.icon.setTag(appInfo);
 		new BitmapWorkerTask(mContext, appInfo, holder.icon).execute();
 		long endTime = System.currentTimeMillis();
 		long timDelay = endTime - startTime;
@@ -106,8 +111,17 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 			// get from universalImageloader cache
 			Bitmap bm = ImageLoader.getInstance().getMemoryCache().get(mAppInfo.getPackageName());
 			if (bm == null) {
-				BitmapDrawable d = (BitmapDrawable) mAppInfo.getResolveInfo().loadIcon(mContext.getPackageManager());
-				bm = d.getBitmap();
+				Drawable d = mAppInfo.getResolveInfo().loadIcon(mContext.getPackageManager());
+				if (d instanceof BitmapDrawable) {
+					bm = ((BitmapDrawable) d).getBitmap();
+				} else {
+					// adaptive and vector icons are drawn into a bitmap
+					bm = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
+							Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(bm);
+					d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					d.draw(canvas);
+				}
 				ImageLoader.getInstance().getMemoryCache().put(mAppInfo.getPackageName(), bm);
 			}
 			return bm;
@@ -118,7 +132,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 		protected void onPostExecute(Bitmap bitmap) {
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
-				if (imageView != null) {
+				if (imageView != null && imageView.getTag() == mAppInfo) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}

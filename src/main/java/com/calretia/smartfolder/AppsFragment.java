@@ -87,7 +87,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 		// The model comes from the MainAppState singleton, so this fragment registers itself as
-		// the listener on a shared instance.
+		// the listener on a shared instance and leaves it in onDestroy.
 		mAppsModel = MainAppState.getInstance().getAppsModel();
 		mAppsModel.setOnAppModelStateChangeListener(this);
 		mHandler = new Handler();
@@ -99,6 +99,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mAppsModel.removeOnAppModelStateChangeListener(this);
 	}
 
 	@Override

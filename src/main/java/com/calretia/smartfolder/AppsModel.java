@@ -52,7 +52,7 @@ public class AppsModel {
 	}
 
 	private List<ResolveInfo> ALLAPPS;
-	private List<AppCategory> mCatList;
+	private volatile List<AppCategory> mCatList;
 
 	private Context mContext;
 	private Handler mMainHandler;
@@ -97,6 +97,12 @@ public class AppsModel {
 	public void setOnAppModelStateChangeListener(OnAppModelStateChangeListener l) {
 		synchronized (mListeners) {
 			mListeners.add(l);
+		}
+	}
+
+	public void removeOnAppModelStateChangeListener(OnAppModelStateChangeListener l) {
+		synchronized (mListeners) {
+			mListeners.remove(l);
 		}
 	}
 
@@ -160,11 +166,13 @@ public class AppsModel {
 		mIsSilent = isSilent;
 
 		// The key array must contain UNCLASSIFIED and SYSTEM, because loadAppInfo and updateModel
-		// look up categories by these keys.
-		mCatList.clear();
+		// look up categories by these keys. The new list replaces the old one whole, so readers on
+		// other threads never see it half built.
+		List<AppCategory> catList = new ArrayList<AppCategory>();
 		for (int i = 0; i < CATEGORIES_KEY.length; i++) {
-			mCatList.add(new AppCategory(CATEGORIES_TITLE[i], CATEGORIES_KEY[i]));
+			catList.add(new AppCategory(CATEGORIES_TITLE[i], CATEGORIES_KEY[i]));
 		}
+		mCatList = catList;
 
 		Intent mainIntent = getLauncherIntent();
 		ALLAPPS = mContext.getApplicationContext()
@@ -601,7 +609,8 @@ public class AppsModel {
 
 	/**
 	 * After every activity has been processed, it clears both flags and marks classification
-	 * complete. The complete notification is sent even when the list is empty.
+	 * complete. The complete notification is sent even when the list is empty, and the reload
+	 * listeners get the number of launcher activities loaded.
 	 */
 	public class LoaderRunnable implements Runnable {
 		private Context mContext;
@@ -621,6 +630,17 @@ public class AppsModel {
 			mIsLoading = false;
 			PrefProvider.setIsClassifyComplete(mContext, true);
 			notifyOthers(STATE_MODEL_RELOAD_COMPLETE, null);
+			final int number = ALLAPPS.size();
+			synchronized (mReloadListeners) {
+				for (final OnAppModelReloadListener l : mReloadListeners) {
+					mMainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							l.onAppModelReload(number);
+						}
+					});
+				}
+			}
 		}
 	}
 

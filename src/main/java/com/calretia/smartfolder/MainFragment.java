@@ -228,6 +228,12 @@ public class MainFragment extends Fragment
         return view;
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAppModel.removeOnAppModelStateChangeListener(this);
+    }
+
+    @Override
     public void onResume() {
       super.onResume();
       // Replays the bottom bar animation for the page shown on return. On the first page the bar
@@ -392,6 +398,7 @@ public class MainFragment extends Fragment
 			mViewPager.setAdapter(mSampleFragmentPagerAdapter);
 			PrefProvider.setMainLayoutMode(getActivity(), 0);
 			mViewPager.setCurrentItem(current);
+			getActivity().supportInvalidateOptionsMenu();
 			return true;	
         }
         case R.id.action_view_as_grid:{
@@ -402,6 +409,7 @@ public class MainFragment extends Fragment
 			mViewPager.setAdapter(mSampleFragmentPagerAdapter);
 			mViewPager.setCurrentItem(current);
 			PrefProvider.setMainLayoutMode(getActivity(), 1);
+			getActivity().supportInvalidateOptionsMenu();
 			return true;	
         }
 

@@ -2,12 +2,14 @@ package com.calretia.smartfolder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.zalnonex.smartfoler.R;
 
@@ -26,13 +28,21 @@ public class MarketUtils {
 		// The intent carries only the market URI and no explicit action.
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(MARKET_LINK_PAY));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.app_not_available, Toast.LENGTH_SHORT).show();
+		}
 		return;
 	}
 	public  final static void gotToMarketFree(Context context) {
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(MARKET_LINK_FREE));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.app_not_available, Toast.LENGTH_SHORT).show();
+		}
 		return;
 	}
 

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class PremiumTest extends AppTestCase {
 
@@ -51,6 +52,11 @@ public class PremiumTest extends AppTestCase {
 		click(clickKeyItem(main), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("market://details?id=com.zalnonex.smartfoler",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		// A phone without a store app gets a toast.
+		shadowOf(app).checkActivities(true);
+		click(clickKeyItem(main), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(main.getString(R.string.app_not_available), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -104,5 +110,9 @@ public class PremiumTest extends AppTestCase {
 		click(MarketUtils.createThankyouDialog(main).show(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.calretia.smartdrawerkey",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		shadowOf(app).checkActivities(true);
+		click(MarketUtils.createBuyDialog(main).show(), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(main.getString(R.string.app_not_available), ShadowToast.getTextOfLatestToast());
 	}
 }

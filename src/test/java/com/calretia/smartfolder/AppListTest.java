@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -153,6 +158,18 @@ public class AppListTest extends AppTestCase {
 		long now = SystemClock.uptimeMillis();
 		folder.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 		assertTrue(folder.isFinishing());
+	}
+
+	@Test
+	public void anAppWithAnAdaptiveIconShowsItsIcon() throws Exception {
+		Phone.install(app, "com.example.paint", "Paint", false);
+		shadowOf(app.getPackageManager()).addDrawableResolution("com.example.paint", Phone.ICON,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		FolderActivity folder = openFolder("UNCLASSIFIED");
+		awaitFilter();
+		ImageView logo = (ImageView) list(folder).getChildAt(1).findViewById(R.id.imageView_logo);
+		assertEquals("Paint", ((TextView) list(folder).getChildAt(1).findViewById(R.id.textView_name)).getText());
+		assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(7, pager.getCurrentItem());
 		assertTrue(pager.findViewById(android.R.id.list) instanceof GridView);
 		assertEquals(1, PrefProvider.getMainLayoutMode(app));
+		// The action bar's own menu now offers the list.
+		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_view_as_list).isVisible());
+		assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_view_as_grid).isVisible());
 
 		restartProcess();
 		main = startMain().get();
