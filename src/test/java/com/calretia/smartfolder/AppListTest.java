@@ -166,9 +166,12 @@ public class AppListTest extends AppTestCase {
 		shadowOf(app.getPackageManager()).addDrawableResolution("com.example.paint", Phone.ICON,
 				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
 		FolderActivity folder = openFolder("UNCLASSIFIED");
-		awaitFilter();
-		ImageView logo = (ImageView) list(folder).getChildAt(1).findViewById(R.id.imageView_logo);
-		assertEquals("Paint", ((TextView) list(folder).getChildAt(1).findViewById(R.id.textView_name)).getText());
+		View row = list(folder).getChildAt(1);
+		assertEquals("Paint", ((TextView) row.findViewById(R.id.textView_name)).getText());
+		ImageView logo = (ImageView) row.findViewById(R.id.imageView_logo);
+		for (int i = 0; i < 50 && logo.getDrawable() == null; i++) {
+			awaitFilter();
+		}
 		assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 	}
 
