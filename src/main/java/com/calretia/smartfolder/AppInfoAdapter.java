@@ -66,7 +66,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 		ViewHolder holder;
 		if (convertView == null) {
 			// layout mode 0 is the list layout, anything else the grid layout
-			if (mLayoutMode == 0) {
+			if (mLayoutMode == PrefProvider.LAYOUT_MODE_LIST) {
 				convertView = mInflater.inflate(R.layout.app_list_item, null);
 			} else {
 				convertView = mInflater.inflate(R.layout.app_grid_item, null);

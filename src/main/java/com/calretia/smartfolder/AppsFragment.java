@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -122,7 +123,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		View view;
 		// Layout mode 0 gives a list and any other value gives a grid; the adapter gets the same
 		// item layout in both cases.
-		if (mLayoutMode == 0) {
+		if (mLayoutMode == PrefProvider.LAYOUT_MODE_LIST) {
 			view = inflater.inflate(R.layout.fragment_app_list, container,
 					false);
 		} else {
@@ -203,14 +204,14 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onAppModelStateChange(int state_id, AppInfo appinfo) {
 		// State 0 refreshes only when the changed app belongs to this fragment's category; state 1
 		// always reloads this category's list.
-		if (state_id == 0) {
+		if (state_id == AppsModel.STATE_APP_CATEGORIZED) {
 			String key = appinfo.getCategoryKey();
 
 			if (key.equals(mCategoryKey)) {
 				mAdapter.updateData(mAppsModel.getAppsInfoList(mCategoryKey));
 			}
 
-		} else if (state_id == 1) {
+		} else if (state_id == AppsModel.STATE_MODEL_RELOAD_COMPLETE) {
 			mAdapter.updateData(mAppsModel.getAppsInfoList(mCategoryKey));
 
 		}
@@ -331,7 +332,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		// Item ids come from ID_MOVE, ID_APP_INFO and ID_UNINSTALL, so the click handler has to
 		// switch on those values.
-		final QuickAction quickAction = new QuickAction(getActivity(), 1);
+		final QuickAction quickAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 
 		quickAction.addActionItem(addItem);
 		quickAction.addActionItem(appinfoItem);

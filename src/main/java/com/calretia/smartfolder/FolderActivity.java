@@ -39,14 +39,15 @@ public class FolderActivity extends FragmentActivity implements View.OnClickList
 		// Without an intent or extra, the category key stays null.
 		if (i != null) {
 			mAction = i.getAction();
-			mCategoryKey = i.getStringExtra("EXTRA_CATEGORY");
+			mCategoryKey = i.getStringExtra(ShortcutUtils.EXTRA_CATEGORY);
 			Log.d(TAG, "key = " + mCategoryKey);
 		}
 
 		int layoutmode = PrefProvider.getFolerLayoutMode(this);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		mMainFragment = AppsFragment.newInstance(mCategoryKey, layoutmode, 0);
+		mMainFragment = AppsFragment.newInstance(mCategoryKey, layoutmode,
+				PrefProvider.ACTION_MODE_LAUNCH_APP);
 
 		transaction.replace(R.id.content_frame, mMainFragment);
 		transaction.commit();
@@ -62,7 +63,7 @@ public class FolderActivity extends FragmentActivity implements View.OnClickList
 		mLayoutSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
 		// The switcher shows the control for changing mode: mode 0 shows child 1, and any other
 		// mode shows child 0.
-		if (layoutmode == 0) {
+		if (layoutmode == PrefProvider.LAYOUT_MODE_LIST) {
 			mLayoutSwitcher.setDisplayedChild(1);
 		} else {
 			mLayoutSwitcher.setDisplayedChild(0);
@@ -107,21 +108,23 @@ public class FolderActivity extends FragmentActivity implements View.OnClickList
 			mLayoutSwitcher.showNext();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			mMainFragment = AppsFragment.newInstance(mCategoryKey, 1, 0);
+			mMainFragment = AppsFragment.newInstance(mCategoryKey, PrefProvider.LAYOUT_MODE_GRID,
+					PrefProvider.ACTION_MODE_LAUNCH_APP);
 
 			transaction.replace(R.id.content_frame, mMainFragment);
 			transaction.commit();
-			PrefProvider.setFolerLayoutMode(this, 1);
+			PrefProvider.setFolerLayoutMode(this, PrefProvider.LAYOUT_MODE_GRID);
 		} else if (view.equals(mImageButtonList)) {
 			Log.d(TAG, "Click mImageButtonList");
 			mLayoutSwitcher.showNext();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			mMainFragment = AppsFragment.newInstance(mCategoryKey, 0, 0);
+			mMainFragment = AppsFragment.newInstance(mCategoryKey, PrefProvider.LAYOUT_MODE_LIST,
+					PrefProvider.ACTION_MODE_LAUNCH_APP);
 
 			transaction.replace(R.id.content_frame, mMainFragment);
 			transaction.commit();
-			PrefProvider.setFolerLayoutMode(this, 0);
+			PrefProvider.setFolerLayoutMode(this, PrefProvider.LAYOUT_MODE_LIST);
 		} else if (view.equals(mImageViewLaunch)) {
 			Intent intent = ShortcutUtils.getMyLaunchIntent(this, mCategoryKey);
 			startActivity(intent);

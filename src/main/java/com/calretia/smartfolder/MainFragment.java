@@ -74,7 +74,8 @@ public class MainFragment extends Fragment
          *         {@link ViewPager}
          */
         Fragment createFragment(int layoutMode) {
-            return AppsFragment.newInstance(mCategoryKey.toString(),layoutMode,0);
+            return AppsFragment.newInstance(mCategoryKey.toString(),layoutMode,
+                    PrefProvider.ACTION_MODE_LAUNCH_APP);
         }
 
         /**
@@ -154,10 +155,10 @@ public class MainFragment extends Fragment
     @Override
 	public void onAppModelStateChange(int state, AppInfo appInfo){
     	// 0: an app was categorized, 1: model reload complete
-    	if(state == 0){
+    	if(state == AppsModel.STATE_APP_CATEGORIZED){
     		Log.d(TAG, "onAppModelStateChange ->STATE_APP_CATEGORIZED");
     		updateProgress();
-    	}else if(state == 1){
+    	}else if(state == AppsModel.STATE_MODEL_RELOAD_COMPLETE){
     		Log.d(TAG, "onAppModelStateChange ->STATE_MODEL_RELOAD_COMPLETE");
     		updateProgress();
     	}
@@ -315,13 +316,13 @@ public class MainFragment extends Fragment
     	int layoutMode = PrefProvider.getMainLayoutMode(getActivity());
     	Log.d(TAG, "layoutMode="+layoutMode);
     	// layout mode 0: list, 1: grid
-    	if(layoutMode == 0){
+    	if(layoutMode == PrefProvider.LAYOUT_MODE_LIST){
     		MenuItem item1 = (MenuItem) menu.findItem(R.id.action_view_as_list);
     		item1.setVisible(false);
     		MenuItem item2 = (MenuItem) menu.findItem(R.id.action_view_as_grid);
     		item2.setVisible(true);
         	
-        }else if(layoutMode == 1){
+        }else if(layoutMode == PrefProvider.LAYOUT_MODE_GRID){
     		MenuItem item1 = (MenuItem) menu.findItem(R.id.action_view_as_grid);
     		item1.setVisible(false);
     		MenuItem item2 = (MenuItem) menu.findItem(R.id.action_view_as_list);
@@ -394,9 +395,10 @@ public class MainFragment extends Fragment
 			int current = mViewPager.getCurrentItem();
 
 			// A new adapter is needed because the layout mode cannot change on an existing one.
-			mSampleFragmentPagerAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(),0);
+			mSampleFragmentPagerAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(),
+					PrefProvider.LAYOUT_MODE_LIST);
 			mViewPager.setAdapter(mSampleFragmentPagerAdapter);
-			PrefProvider.setMainLayoutMode(getActivity(), 0);
+			PrefProvider.setMainLayoutMode(getActivity(), PrefProvider.LAYOUT_MODE_LIST);
 			mViewPager.setCurrentItem(current);
 			getActivity().supportInvalidateOptionsMenu();
 			return true;	
@@ -405,10 +407,11 @@ public class MainFragment extends Fragment
 			int current = mViewPager.getCurrentItem();
 			
 			
-			mSampleFragmentPagerAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(),1);
+			mSampleFragmentPagerAdapter = new SampleFragmentPagerAdapter(getChildFragmentManager(),
+					PrefProvider.LAYOUT_MODE_GRID);
 			mViewPager.setAdapter(mSampleFragmentPagerAdapter);
 			mViewPager.setCurrentItem(current);
-			PrefProvider.setMainLayoutMode(getActivity(), 1);
+			PrefProvider.setMainLayoutMode(getActivity(), PrefProvider.LAYOUT_MODE_GRID);
 			getActivity().supportInvalidateOptionsMenu();
 			return true;	
         }

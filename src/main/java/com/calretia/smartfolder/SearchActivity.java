@@ -16,7 +16,8 @@ public class SearchActivity extends FragmentActivity implements SearchView.OnQue
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAppsFragment = AppsFragment.newInstance(null, PrefProvider.getMainLayoutMode(this), 0);
+		mAppsFragment = AppsFragment.newInstance(null, PrefProvider.getMainLayoutMode(this),
+				PrefProvider.ACTION_MODE_LAUNCH_APP);
 		getSupportFragmentManager().beginTransaction()
 				.replace(android.R.id.content, mAppsFragment).commit();
 	}
