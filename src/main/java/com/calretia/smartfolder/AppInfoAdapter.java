@@ -61,8 +61,6 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		long startMethodTime = System.currentTimeMillis();
-		
 		ViewHolder holder;
 		if (convertView == null) {
 			// layout mode 0 is the list layout, anything else the grid layout
@@ -80,13 +78,10 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		AppInfo appInfo = getItem(position);
-		long startTime = System.currentTimeMillis();
 		// A recycled row drops its old icon; a task started for an earlier item sets none.
 		holder.icon.setImageDrawable(null);
 		holder.icon.setTag(appInfo);
 		new BitmapWorkerTask(mContext, appInfo, holder.icon).execute();
-		long endTime = System.currentTimeMillis();
-		long timDelay = endTime - startTime;
 		holder.label.setText(appInfo.getResolveInfo().loadLabel(mPackageManager).toString());
 
 		return convertView;

@@ -259,9 +259,6 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
-				.getMenuInfo();
-
 		boolean bResult = false;
 		// With no stored app every item, including the default branch, returns false.
 		AppInfo appinfo = PrefProvider.getSelectedAppInfo(getActivity());
@@ -344,8 +341,6 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						ActionItem actionItem = quickAction.getActionItem(pos);
-
 						// here we can filter which action item was clicked by
 						// pos or actionId parameter
 						switch (actionId) {

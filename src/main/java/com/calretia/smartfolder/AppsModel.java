@@ -495,8 +495,7 @@ public class AppsModel {
 	}
 
 	private AppInfo updateModel(ResolveInfo info, String catKey) {
-		AppInfo appinfo;
-		appinfo  = new AppInfo(info.activityInfo.packageName, catKey);
+		AppInfo appinfo = new AppInfo(info.activityInfo.packageName, catKey);
 		appinfo.setResolveInfo(info);
 
 		AppCategory cat = getAppCategory(catKey);
@@ -546,7 +545,7 @@ public class AppsModel {
 		Intent intent = ShortcutUtils.getMyLaunchIntent(mContext, category);
 
 		// title & content
-		String app = (String) appInfo.getResolveInfo().loadLabel(mPackageManager).toString();
+		String app = appInfo.getResolveInfo().loadLabel(mPackageManager).toString();
 		String title = mContext.getString(R.string.noti_title);
 		String msg = mContext.getString(R.string.noti_msg_classify);
 		String newcat = String.format(msg, app, getCategoryTitle(appInfo.getCategoryKey()));
@@ -559,7 +558,7 @@ public class AppsModel {
 	}
 
 	private Bitmap getCategoryBitmap(String category) {
-		String resname = "ic_" + category.toString().toLowerCase();
+		String resname = "ic_" + category.toLowerCase();
 
 		int id = Utils.Resource.getResources(mContext, "drawable", resname);
 		Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), id);

@@ -76,7 +76,7 @@ public class DrawerAdapter extends ArrayAdapter<AppCategory> {
 
          // For example, key SYSTEM gives "ic_system_small". The counter shows the category's
          // current number of apps.
-         String resname = "ic_" + cat.getKey().toString().toLowerCase() + "_small";
+         String resname = "ic_" + cat.getKey().toLowerCase() + "_small";
 
          int id = Utils.Resource.getResources(mContext, "drawable", resname);
          holder.category.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);

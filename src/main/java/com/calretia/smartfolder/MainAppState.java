@@ -1,6 +1,5 @@
 package com.calretia.smartfolder;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -34,9 +33,6 @@ public class MainAppState {
 
 		// If a full classification already finished once, this load is silent.
 		mModel.startAppInfoLoading(isLoaded);
-
-		final ActivityManager activityManager = (ActivityManager) sContext
-				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Update usage counter
 		mUsageCounter = PrefProvider.getUsageCount(sContext);

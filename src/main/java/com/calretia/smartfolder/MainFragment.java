@@ -121,8 +121,8 @@ public class MainFragment extends Fragment
         super.onCreate(savedInstanceState);
         mAppModel = MainAppState.getInstance().getAppsModel();
         mAppModel.setOnAppModelStateChangeListener(this);
-        mAniSlideUp = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
-        mAniSlideDown = (Animation) AnimationUtils.loadAnimation(getActivity(),  R.anim.slide_down);
+        mAniSlideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
+        mAniSlideDown = AnimationUtils.loadAnimation(getActivity(),  R.anim.slide_down);
         setHasOptionsMenu(true);
         
         // Populate our tab list with tabs. Each item contains a title, category key, indicator color
@@ -317,20 +317,20 @@ public class MainFragment extends Fragment
     	Log.d(TAG, "layoutMode="+layoutMode);
     	// layout mode 0: list, 1: grid
     	if(layoutMode == PrefProvider.LAYOUT_MODE_LIST){
-    		MenuItem item1 = (MenuItem) menu.findItem(R.id.action_view_as_list);
+    		MenuItem item1 = menu.findItem(R.id.action_view_as_list);
     		item1.setVisible(false);
-    		MenuItem item2 = (MenuItem) menu.findItem(R.id.action_view_as_grid);
+    		MenuItem item2 = menu.findItem(R.id.action_view_as_grid);
     		item2.setVisible(true);
         	
         }else if(layoutMode == PrefProvider.LAYOUT_MODE_GRID){
-    		MenuItem item1 = (MenuItem) menu.findItem(R.id.action_view_as_grid);
+    		MenuItem item1 = menu.findItem(R.id.action_view_as_grid);
     		item1.setVisible(false);
-    		MenuItem item2 = (MenuItem) menu.findItem(R.id.action_view_as_list);
+    		MenuItem item2 = menu.findItem(R.id.action_view_as_list);
     		item2.setVisible(true);
         }else{
-        	MenuItem item1 = (MenuItem) menu.findItem(R.id.action_view_as_grid);
+        	MenuItem item1 = menu.findItem(R.id.action_view_as_grid);
     		item1.setVisible(false);
-    		MenuItem item2 = (MenuItem) menu.findItem(R.id.action_view_as_list);
+    		MenuItem item2 = menu.findItem(R.id.action_view_as_list);
     		item2.setVisible(false);
         }
      }

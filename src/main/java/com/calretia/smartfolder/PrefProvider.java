@@ -111,7 +111,6 @@ public class PrefProvider {
     
     // AppInfo List
     public static List<AppInfo> getAppsInfoList(Context context) {
-        List<AppInfo> appsList;
         String json = Utils.Pref.getSharedPreferences(context, "KEY_APPS_INFO", "");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which
         // erasure would otherwise drop, so Gson builds AppInfo objects instead of maps.
@@ -119,16 +118,14 @@ public class PrefProvider {
         // Uses a plain Gson, not the shared one, so every AppInfo field is read here, not just
         // @Expose ones. When the key is missing the JSON is "", and Gson returns null for empty
         // input, so callers get null rather than an empty list.
-        appsList = new Gson().fromJson(json, listType);
-        return appsList;
+        return new Gson().fromJson(json, listType);
     }
     
     public static void setAppsInfoList(Context context, List<AppInfo> appsList) {
-        String json;
         Type listType = new TypeToken<ArrayList<AppInfo>>() {}.getType();
         // Written with a plain Gson to match the reader, so all fields are stored. Do not switch
         // to the shared instance without also changing the reader.
-        json = new Gson().toJson(appsList, listType);
+        String json = new Gson().toJson(appsList, listType);
         Utils.Pref.setSharedPreferences(context, "KEY_APPS_INFO", json);
     }
     
