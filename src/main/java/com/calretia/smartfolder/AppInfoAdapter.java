@@ -34,7 +34,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 	int mActionMode;
 	ImageLoader mImageLoader;
 
-	public AppInfoAdapter(Context context, int textViewResourceId, List<AppInfo> objects, int layoutmode, int listmode) {
+	public AppInfoAdapter(Context context, int textViewResourceId, List<AppInfo> objects, int layoutmode, int actionmode) {
 		super(context, textViewResourceId, objects);
 		mContext = context;
 
@@ -45,7 +45,7 @@ public class AppInfoAdapter extends ArrayAdapter<AppInfo> {
 		mPackageManager = mContext.getPackageManager();
 		mImageLoader = ImageLoader.getInstance();
 		mLayoutMode = layoutmode;
-		mActionMode = listmode;
+		mActionMode = actionmode;
 	}
 
 	static class ViewHolder {

@@ -51,7 +51,7 @@ public class AppsModel {
 		public void onAppModelReload(int number);
 	}
 
-	private List<ResolveInfo> ALLAPPS;
+	private List<ResolveInfo> mAllApps;
 	private volatile List<AppCategory> mCatList;
 
 	private Context mContext;
@@ -175,7 +175,7 @@ public class AppsModel {
 		mCatList = catList;
 
 		Intent mainIntent = getLauncherIntent();
-		ALLAPPS = mContext.getApplicationContext()
+		mAllApps = mContext.getApplicationContext()
 				.getPackageManager().queryIntentActivities(mainIntent, 0);
 
 		new Thread(new LoaderRunnable(mContext)).start();
@@ -193,7 +193,7 @@ public class AppsModel {
 
 		new Thread(new Runnable() {
 			public void run() {
-				for (ResolveInfo info : ALLAPPS) {
+				for (ResolveInfo info : mAllApps) {
 					AppInfo appinfo = PrefProvider.getAppInfo(mContext,
 							info.activityInfo.packageName);
 					if (appinfo != null &&
@@ -356,7 +356,7 @@ public class AppsModel {
 	 * Counts launcher activities from the last load, not packages.
 	 */
 	public int getTotalAppsNumber() {
-		return ALLAPPS.size();
+		return mAllApps.size();
 	}
 
 	public int getCategoriedAppsNumber() {
@@ -620,8 +620,8 @@ public class AppsModel {
 
 		@Override
 		public void run() {
-			for (int i = 0; i < ALLAPPS.size(); i++) {
-				ResolveInfo info = ALLAPPS.get(i);
+			for (int i = 0; i < mAllApps.size(); i++) {
+				ResolveInfo info = mAllApps.get(i);
 				loadAppInfo(info);
 
 			}
@@ -629,7 +629,7 @@ public class AppsModel {
 			mIsLoading = false;
 			PrefProvider.setIsClassifyComplete(mContext, true);
 			notifyOthers(STATE_MODEL_RELOAD_COMPLETE, null);
-			final int number = ALLAPPS.size();
+			final int number = mAllApps.size();
 			synchronized (mReloadListeners) {
 				for (final OnAppModelReloadListener l : mReloadListeners) {
 					mMainHandler.post(new Runnable() {

@@ -14,7 +14,7 @@ import com.zalnonex.smartfoler.R;
 import java.util.List;
 
 public class DrawerAdapter extends ArrayAdapter<AppCategory> {
-    private static final String TAG = "AppInfoAdapter";
+    private static final String TAG = "DrawerAdapter";
 
     List<AppCategory> mList;
     Context mContext;

@@ -27,7 +27,7 @@ public class FolderActivity extends FragmentActivity implements View.OnClickList
 	ImageView mImageViewSearch;
 	ImageView mImageViewLaunch;
 
-	private TextView mTextureViewTitle;
+	private TextView mTextViewTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class FolderActivity extends FragmentActivity implements View.OnClickList
 		transaction.replace(R.id.content_frame, mMainFragment);
 		transaction.commit();
 
-		mTextureViewTitle = (TextView) findViewById(R.id.title);
-		mTextureViewTitle.setText(MainAppState.getInstance().getAppsModel()
+		mTextViewTitle = (TextView) findViewById(R.id.title);
+		mTextViewTitle.setText(MainAppState.getInstance().getAppsModel()
 				.getCategoryTitle(mCategoryKey));
 
 		mImageButtonGrid = (ImageView) findViewById(R.id.imageButton_grid);

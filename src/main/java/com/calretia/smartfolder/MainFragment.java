@@ -139,13 +139,13 @@ public class MainFragment extends Fragment
     public void refreshPages(){
         // Each tab uses this one color for both its indicator and its divider.
         final int indicatorColor = getResources().getColor(R.color.action_bar_color);
-        List<AppCategory> mCatList;
+        List<AppCategory> catList;
         if(MainAppState.getInstance().skipEmpty())
-        	mCatList = mAppModel.getAppCategoryListSkipEmpty();
+        	catList = mAppModel.getAppCategoryListSkipEmpty();
         else
-        	mCatList = mAppModel.getAppCategoryList();
+        	catList = mAppModel.getAppCategoryList();
     	mTabs.clear();
-    	for(AppCategory cat:mCatList)
+    	for(AppCategory cat:catList)
         {
         	mTabs.add( new SamplePagerItem(
                     cat.getTitle(),
