@@ -220,12 +220,12 @@ public class AppsModel {
 	/**
 	 * @return category key string found in the given text
 	 */
-	private String getCategoryKey(String title) {
+	private String getCategoryKey(String text) {
 		String key = KEY_UNCLASSIFIED;
 
-		for (String apptitle : CATEGORIES_KEY) {
-			if (title.contains(apptitle)) {
-				key = apptitle;
+		for (String categoryKey : CATEGORIES_KEY) {
+			if (text.contains(categoryKey)) {
+				key = categoryKey;
 				break;
 			}
 		}
@@ -447,8 +447,8 @@ public class AppsModel {
 								+ " spent time " + (end - start));
 					}
 					// parse the store page for the category link
-					String key = "document-subtitle category\" href=\"/store/apps/category/";
-					int index = response.indexOf(key);
+					String marker = "document-subtitle category\" href=\"/store/apps/category/";
+					int index = response.indexOf(marker);
 					String catKey = KEY_UNCLASSIFIED;
 					// Takes the 100 characters starting at the marker. If fewer than 101
 					// characters remain from the marker, the app stays UNCLASSIFIED.

@@ -13,7 +13,7 @@ public class NotifyManager {
 	/**
 	 * A single fixed id means each new notification replaces the previous one.
 	 */
-	private static final int NOTIFY_DRIVE_ID = 0;
+	private static final int NOTIFICATION_ID = 0;
 	private void sendNotification(Context context,int resSmallIcon,Bitmap resBigIcon,String tickerText, String contentTitle, String contentText,
 			Intent intent) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -31,6 +31,6 @@ public class NotifyManager {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		// the id allows you to update the notification later on.
-		mNotificationManager.notify(NOTIFY_DRIVE_ID, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 }
